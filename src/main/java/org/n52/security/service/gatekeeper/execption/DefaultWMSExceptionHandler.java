@@ -55,7 +55,7 @@ public class DefaultWMSExceptionHandler implements ExceptionHandler {
 				Graphics2D g = img.createGraphics();
 				
 				g.setColor(Color.WHITE);
-				g.fillRect(0,0,width-1,height-1);
+				g.fillRect(0,0,width,height);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
 					if(format == null || format.equals("")) {						

@@ -1,0 +1,4 @@
+package org.n52.security.authentication;
+
+public interface AuthenticationService {
+}
