@@ -1,5 +1,7 @@
 package org.n52.security.service.gatekeeper.adapter;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.URL;
 
 import javax.xml.stream.XMLStreamException;
@@ -19,6 +21,7 @@ import org.apache.axis2.util.XMLUtils;
 import org.apache.log4j.Logger;
 import org.n52.security.enforcement.artifact.SOAPMessagePayloadXML;
 import org.n52.security.enforcement.artifact.Transferable;
+import org.n52.security.enforcement.artifact.TransferableFactory;
 import org.n52.security.enforcement.chain.RequestForward;
 import org.n52.security.service.base.ServiceException;
 
@@ -93,9 +96,12 @@ public class SOAPRequestForward implements RequestForward {
 		}
 
 		SOAPEnvelope responseEnvelope = inMsgCtx.getEnvelope();
-		responseEnvelope.getBody();
-		
-		return null;
+		try {
+			return TransferableFactory.getInstance().createStreamTransferable("text/xml",
+					new ByteArrayInputStream(responseEnvelope.getBody().getFirstElement().toString().getBytes("UTF-8")), "UTF-8");
+		} catch (IOException e) {
+			throw new ServiceException("Axis2 Error", "SERVICE_ERROR", e);
+		}
 	}
 
 	public String getServiceEndpoint() {
