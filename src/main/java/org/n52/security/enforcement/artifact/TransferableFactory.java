@@ -37,6 +37,5 @@ public class TransferableFactory {
 		public InputStream getAsStream() {
 			return new ByteArrayInputStream(m_content);
 		}
-
 	}
 }
