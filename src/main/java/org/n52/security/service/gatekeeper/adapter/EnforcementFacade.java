@@ -64,7 +64,10 @@ public class EnforcementFacade extends AbstractEnforcementFacade {
 		SOAPBody body = env.getBody();
 		
 		// read the original binding from the SOAP header
-		OMElement binding = env.getHeader().getFirstChildWithName(new QName("http://gatekeeper.service.security.n52.org","OriginalBinding"));
+		OMElement binding = env.getHeader() == null ? null : env.getHeader().getFirstChildWithName(new QName("http://gatekeeper.service.security.n52.org","OriginalBinding"));
+		if (binding == null) {
+			throw new ServiceException("Missing or unknown DCP parameter", "InvalidFormat");
+		}
 		
 		OMText bindingName = (OMText) binding.getFirstOMChild();
 		String originalBinding = bindingName.getText();
@@ -104,7 +107,7 @@ public class EnforcementFacade extends AbstractEnforcementFacade {
 		return secReq;		
 	}	
 			
-	private Document getSoapBodyAsDocument(SOAPBody body) {
+	private Document getSoapBodyAsDocument(SOAPBody body) throws ServiceException {
 		Element element = null;
 		try {			
 			// transform body element to w3c element
@@ -113,6 +116,7 @@ public class EnforcementFacade extends AbstractEnforcementFacade {
 		} catch (Exception e)
 		{
 			LOG.warn("Converting to W3C Document failed");
+			throw new ServiceException("Converting to W3C Document failed", "InvalidFormat", e);
 		}
 		
 		Document document = element.getOwnerDocument();

@@ -31,6 +31,9 @@ public class DefaultWMSExceptionHandler implements ExceptionHandler {
 
 	private static Logger sLogger = Logger
 	.getLogger(DefaultWMSExceptionHandler.class);
+
+	/** the largest WIDTH and HEIGHT of an exception image */
+	private static final int MAX_SIZE = 4096;
 	
 	public Transferable handleException(Exception e, Transferable req) {
 
@@ -48,8 +51,16 @@ public class DefaultWMSExceptionHandler implements ExceptionHandler {
 						
 			if(exceptionType.indexOf("BLANK") != -1) {
 					
-				int width = Integer.parseInt(lQueryString.getParameterValue("WIDTH"));
-				int height = Integer.parseInt(lQueryString.getParameterValue("HEIGHT"));					
+				int width, height;
+				try {
+					width = Integer.parseInt(lQueryString.getParameterValue("WIDTH"));
+					height = Integer.parseInt(lQueryString.getParameterValue("HEIGHT"));
+				} catch (NumberFormatException e1) {
+					width = height = 0;
+				}
+				if (width < 1 || height < 1 || width > MAX_SIZE || height > MAX_SIZE) {
+					return new ServiceException("WIDTH and HEIGHT must lie from 1 to " + MAX_SIZE, "InvalidParameterValue").getAsTransferable();
+				}
 				String format = lQueryString.getParameterValue("FORMAT");
 				BufferedImage img = new BufferedImage(width,height, BufferedImage.TYPE_INT_ARGB);
 				Graphics2D g = img.createGraphics();
@@ -60,10 +71,13 @@ public class DefaultWMSExceptionHandler implements ExceptionHandler {
 				try {
 					if(format == null || format.equals("")) {						
 							ImageIO.write(img,"png",baos);
+							format = "image/png";
 					} else {
 						StringTokenizer formatTokenizer = new StringTokenizer(format,"/");
 						formatTokenizer.nextToken();
-						ImageIO.write(img,formatTokenizer.nextToken(),baos);
+						if (!ImageIO.write(img,formatTokenizer.nextToken(),baos)) {
+							throw new IOException("No image writer for " + format);
+						}
 					}				
 				} catch (IOException e1) {							
 					return new ServiceException(e1.getMessage(), "ServiceError").getAsTransferable();
@@ -77,23 +91,34 @@ public class DefaultWMSExceptionHandler implements ExceptionHandler {
 				}
 			} else if (exceptionType.indexOf("INIMAGE") != -1 || exceptionType.indexOf("inimage") != -1) {
 				
-				int width = Integer.parseInt(lQueryString.getParameterValue("WIDTH"));
-				int height = Integer.parseInt(lQueryString.getParameterValue("HEIGHT"));					
+				int width, height;
+				try {
+					width = Integer.parseInt(lQueryString.getParameterValue("WIDTH"));
+					height = Integer.parseInt(lQueryString.getParameterValue("HEIGHT"));
+				} catch (NumberFormatException e1) {
+					width = height = 0;
+				}
+				if (width < 1 || height < 1 || width > MAX_SIZE || height > MAX_SIZE) {
+					return new ServiceException("WIDTH and HEIGHT must lie from 1 to " + MAX_SIZE, "InvalidParameterValue").getAsTransferable();
+				}
 				String format = lQueryString.getParameterValue("FORMAT");
 				BufferedImage img = new BufferedImage(width,height, BufferedImage.TYPE_INT_ARGB);
 				Graphics2D g = img.createGraphics();
 				
 				g.setColor(Color.RED);
-				g.drawString(e.getMessage(),20,20);
+				g.drawString(String.valueOf(e.getMessage()),20,20);
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				try {
 					if(format == null || format.equals("")) {						
 							ImageIO.write(img,"png",baos);
+							format = "image/png";
 					} else {
 						StringTokenizer formatTokenizer = new StringTokenizer(format,"/");
 						formatTokenizer.nextToken();
-						ImageIO.write(img,formatTokenizer.nextToken(),baos);
+						if (!ImageIO.write(img,formatTokenizer.nextToken(),baos)) {
+							throw new IOException("No image writer for " + format);
+						}
 					}				
 				} catch (IOException e1) {							
 					return new ServiceException(e1.getMessage(), "ServiceError").getAsTransferable();

@@ -24,10 +24,14 @@ public class DefaultWMSExceptionHandlerTest {
 	}
 
 	private static InputStream handle(String exceptions) {
+		return handle(exceptions, "120", "image/png");
+	}
+
+	private static InputStream handle(String exceptions, String width, String format) {
 		SOAPMessagePayloadKVP kvp = new SOAPMessagePayloadKVP();
-		kvp.addParameter("Width", "120");
+		kvp.addParameter("Width", width);
 		kvp.addParameter("HEIGHT", "40");
-		kvp.addParameter("format", "image/png");
+		kvp.addParameter("format", format);
 		if (exceptions != null) {
 			kvp.addParameter("exceptions", exceptions);
 		}
@@ -58,6 +62,12 @@ public class DefaultWMSExceptionHandlerTest {
 			}
 		}
 		assertTrue(red > 10);
+	}
+
+	@Test
+	public void imageThatCannotBeMadeGivesReport() throws Exception {
+		assertEquals("InvalidParameterValue", report(handle("BLANK", "100000000", "image/png")).getAttribute("code"));
+		assertEquals("ServiceError", report(handle("INIMAGE", "120", "image/jpeg")).getAttribute("code"));
 	}
 
 	@Test
