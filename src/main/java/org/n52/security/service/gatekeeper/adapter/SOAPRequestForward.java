@@ -7,7 +7,6 @@ import java.net.URL;
 import javax.xml.stream.XMLStreamException;
 
 import org.apache.axiom.om.OMAbstractFactory;
-import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.OMNode;
 import org.apache.axiom.soap.SOAPEnvelope;
 import org.apache.axiom.soap.SOAPFactory;
@@ -26,7 +25,7 @@ import org.n52.security.enforcement.chain.RequestForward;
 import org.n52.security.service.base.ServiceException;
 
 /**
- * ForwardRequest implementation for SOAP services, using the Axis2 client API
+ * RequestForward implementation for SOAP services, using the Axis2 client API
  * classes ServiceClient and Options.
  */
 public class SOAPRequestForward implements RequestForward {
@@ -75,9 +74,6 @@ public class SOAPRequestForward implements RequestForward {
 		options.setAction(m_MethodName);
 
 		// add the OM that came in
-		OMElement el = (OMElement)element;
-		
-		
 		requestEnvelope.getBody().addChild(element);
 		
 		// Set up all of the soap message stuff
