@@ -59,7 +59,6 @@ public class EnforcementFacade extends AbstractEnforcementFacade {
 	 */
 	public SecuredServiceRequest getSecureServiceRequest(Object request)	throws ServiceException, MalformedURLException {
 
-		String url = m_protectedServiceUrl; // is fix
 		SOAPEnvelope env = (SOAPEnvelope)request;
 		SOAPBody body = env.getBody();
 		
@@ -78,7 +77,7 @@ public class EnforcementFacade extends AbstractEnforcementFacade {
 		Payload payload = null;
 		RequestForward requestForward = null;		
 		
-		URL endpointURL = new URL(url);
+		URL endpointURL = new URL(m_protectedServiceUrl);
 
 		if (originalBinding.equalsIgnoreCase("GET/KVP")) {			
 
